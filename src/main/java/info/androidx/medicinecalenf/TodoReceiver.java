@@ -85,7 +85,7 @@ public class TodoReceiver extends BroadcastReceiver {
         //日が変わってしまった場合に日をもとにに戻し２３時５９分５９秒
 
         if (mNowcalen.get(Calendar.DATE) != tmpcal.get(Calendar.DATE)) {
-            tmpcal.set(Calendar.DATE, mNowcalen.get(Calendar.DATE));
+            tmpcal.add(Calendar.DATE, -1);
             tmpcal.set(Calendar.HOUR_OF_DAY, 23);
             tmpcal.set(Calendar.MINUTE, 59);
             tmpcal.set(Calendar.SECOND, 59);
@@ -175,13 +175,17 @@ public class TodoReceiver extends BroadcastReceiver {
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
                         // One channel per slot. Creating a channel whose id already exists does
-                        // not change its importance or light settings.
+                        // not change its importance, light or vibration settings.
                         String chid = "medicinecalen" + daytype;
                         String chname = "medicinecalen" + daytype;
                         NotificationChannel channel =
                                 new NotificationChannel(chid, chname, NotificationManager.IMPORTANCE_HIGH);
                         channel.enableLights(true);
                         channel.setLightColor(Color.RED);
+                        if (FuncApp.mAlermVibrator > 0) {
+                            // From Android 8 the channel's pattern vibrates, not the builder's.
+                            channel.setVibrationPattern(new long[]{0, FuncApp.mAlermVibrator * 1000});
+                        }
 
                         notificationManager.createNotificationChannel(channel);
                         NotificationCompat.Builder builder = new
