@@ -94,16 +94,16 @@ public class TodoReceiverTest {
     @Test
     public void doseAlarmSkipsASlotThatHoldsAResult() {
         long aspirin = Rows.insert("medicine", "title", "Aspirin", "eata", "1");
-        long asNeeded = Rows.insert("medicine", "title", "Ibuprofen", "tonpuku", "Y");
         Rows.insert("todo", "hiduke", today, "idmedicine", String.valueOf(aspirin), "checkb", "1");
-        Rows.insert("todo", "hiduke", today, "idmedicine", String.valueOf(asNeeded), "checka", "2");
 
         doseAlarm(aspirin, "2");
         assertEquals(0, notifications().size());
 
-        doseAlarm(aspirin, "3");
+        doseAlarm(aspirin, "1");
         assertEquals(1, notifications().size());
 
+        long asNeeded = Rows.insert("medicine", "title", "Ibuprofen", "tonpuku", "Y");
+        Rows.insert("todo", "hiduke", today, "idmedicine", String.valueOf(asNeeded), "checka", "2");
         doseAlarm(asNeeded, "1");
         assertEquals(2, notifications().size());
         assertTrue(text(notifications().get(1)).endsWith(context.getString(R.string.tonpuku)));
