@@ -95,7 +95,9 @@ public class TodoReceiver extends BroadcastReceiver {
         long timeFrom = mNowcalen.getTimeInMillis();
         timeTo = tmpcal.getTimeInMillis();
 
-        Bundle extras = intent.getExtras();
+        // The booked sweep alarm arrives with no extras at all; an empty bundle sends it to the
+        // sweep branch.
+        Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         if (extras != null) {
             if (extras.get("KEY") != null) {
                 String daytype = "";
@@ -137,6 +139,8 @@ public class TodoReceiver extends BroadcastReceiver {
                     if (mTodoList != null) {//レコードがないわけないはずだが
 
                         for (Todo todo  : mTodoList) {
+                            // Only this medicine's own results silence its slot.
+                            if (!todo.getIdmedicine().equals(mMedicine.getRowid())) continue;
                             if (daytype.equals("1") && !todo.getChecka().equals("")) {
                                 //checka
                                 isOK = false;

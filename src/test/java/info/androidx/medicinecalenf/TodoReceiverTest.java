@@ -107,6 +107,10 @@ public class TodoReceiverTest {
         doseAlarm(asNeeded, "1");
         assertEquals(2, notifications().size());
         assertTrue(text(notifications().get(1)).endsWith(context.getString(R.string.tonpuku)));
+
+        long other = Rows.insert("medicine", "title", "Vitamin C", "eata", "3");
+        doseAlarm(other, "1");
+        assertEquals(3, notifications().size());
     }
 
     private String hhmm(Calendar calendar, int minutes) {
@@ -145,7 +149,8 @@ public class TodoReceiverTest {
         at.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(today + " " + soon));
         boolean inWindow = !at.before(now) && !at.after(end);
 
-        Intent sweep = new Intent().setType("1").putExtra(Intent.EXTRA_ALARM_COUNT, 1);
+        // As the booked sweep alarm arrives: type "1" and no extras.
+        Intent sweep = new Intent().setType("1");
         deliver(sweep);
 
         List<ScheduledAlarm> doses = doseAlarms();
