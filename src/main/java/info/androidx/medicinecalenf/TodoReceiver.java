@@ -25,7 +25,6 @@ import info.androidx.medicinecalenf.db.TodoDao;
 import info.androidx.medicinecalenf.util.UtilEtc;
 import info.androidx.medicinecalenf.util.UtilString;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -52,7 +51,6 @@ public class TodoReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         UtilEtc.logWrite("TodoReceiver.start");
-        SimpleDateFormat SDF = new SimpleDateFormat("HH:mm");
 
         mTodoDao = new TodoDao(context);
         mMedicineDao = new MedicineDao(context);
@@ -356,9 +354,8 @@ public class TodoReceiver extends BroadcastReceiver {
                                 PendingIntent.FLAG_IMMUTABLE);
         AlarmManager mAlarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         mAlarm.cancel(pending);
-        // Type 0 is AlarmManager.RTC_WAKEUP. The sweep fires 6 hours from now or at 23:59:59,
-        // whichever is earlier.
-        mAlarm.setExactAndAllowWhileIdle(0, tmpcal.getTimeInMillis(), pending);
+        // The sweep fires 6 hours from now or at 23:59:59, whichever is earlier.
+        mAlarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, tmpcal.getTimeInMillis(), pending);
     }
 
 
