@@ -67,12 +67,12 @@ public class TodoMonthListAdapter extends BaseExpandableListAdapter{
                     Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.expandrow2, null);
         }
-        TextView text1 = (TextView)convertView.findViewById(R.id.TextviewTitle);
-        TextView textJikan = (TextView)convertView.findViewById(R.id.TextviewJikan);
-        ImageView imgday1 = (ImageView)convertView.findViewById(R.id.imgday1);
-        ImageView imgday2 = (ImageView)convertView.findViewById(R.id.imgday2);
-        ImageView imgday3 = (ImageView)convertView.findViewById(R.id.imgday3);
-        ImageView imgday4 = (ImageView)convertView.findViewById(R.id.imgday4);
+        TextView text1 = convertView.findViewById(R.id.TextviewTitle);
+        TextView textJikan = convertView.findViewById(R.id.TextviewJikan);
+        ImageView imgday1 = convertView.findViewById(R.id.imgday1);
+        ImageView imgday2 = convertView.findViewById(R.id.imgday2);
+        ImageView imgday3 = convertView.findViewById(R.id.imgday3);
+        ImageView imgday4 = convertView.findViewById(R.id.imgday4);
         // A recycled row may have hidden slots for a tonpuku or add row, so all four are made
         // visible first.
         imgday1.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class TodoMonthListAdapter extends BaseExpandableListAdapter{
         // The time text is shown only for tonpuku medicines, further down.
         textJikan.setVisibility(View.GONE);
 
-        TextView textContents = (TextView)convertView.findViewById(R.id.TextviewContents);
+        TextView textContents = convertView.findViewById(R.id.TextviewContents);
         // The joined text is empty only when all three comments are empty; then the view is
         // hidden.
         String strContents = child.getCommenta() + child.getCommentb() + child.getCommentc();
@@ -226,7 +226,7 @@ public class TodoMonthListAdapter extends BaseExpandableListAdapter{
                     (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.expandrow1, null);
         }
-        TextView textView = (TextView)convertView.findViewById(R.id.textgroup);
+        TextView textView = convertView.findViewById(R.id.textgroup);
         textView.setText(group);
         return convertView;
     }
